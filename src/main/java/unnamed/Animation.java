@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import com.valroto.line.DrawUtil;
+import com.valroto.line.GameData;
 
 /**
  * 游戏中用于绘制方块、选择框等效果的简单动画控制类。
@@ -67,7 +67,7 @@ public final class Animation {
 					frameWidth = image.getWidth() / 3;
 					frameHeight = image.getHeight();
 					// The score image rises 10 px for each frame played.
-					DrawUtil.drawNumber(graphics, 2, GameUtil.loadImage("/add.png"), x, y - this.frameIndex * 10, 3);
+					GameData.drawNumber(graphics, 2, GameUtil.loadImage("/add.png"), x, y - this.frameIndex * 10, 3);
 					break;
 				default:
 					image = GameUtil.loadImage("/color/c" + this.colorIndex + ".png");

@@ -16,9 +16,9 @@ public abstract class BaseScreen extends Screen
 
 {
 
-	protected int screenWidth = GameCanvas.getInstance().getWidth();
+	protected int screenWidth = GameCanvas.getInstance().getScreenWidth();
 
-	protected int screenHeight = GameCanvas.getInstance().getHeight();
+	protected int screenHeight = GameCanvas.getInstance().getScreenHeight();
 
 	protected GameCanvas engine = GameCanvas.getInstance();
 
@@ -87,7 +87,7 @@ public abstract class BaseScreen extends Screen
 
 		this.selection = -1;
 
-		this.layer.clear();
+		this.layer.close();
 
 	}
 

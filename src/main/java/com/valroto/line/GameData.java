@@ -4,6 +4,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
+import unnamed.GameCanvas;
+import unnamed.GameUtil;
+
 public final class GameData
 {
 	public static final byte[][][] patterns = new byte[][][] {

@@ -56,7 +56,7 @@ public class GameMidlet extends MIDlet {
 		if (gameCanvas == null) {
 			gameCanvas = new GameCanvas2(this);
 			// The first scene is set before the thread starts.
-			GameCanvas2.setFirstScene(new GameScreen());
+			GameCanvas2.setCurrentScene(new GameScreen());
 			new Thread(gameCanvas).start();
 		}
 		try {

@@ -172,7 +172,7 @@ public final class GameScreen extends BaseScreen {
          if (hasFlag(key, 32768)) {
             // Confirm enables sound and starts the background music again; cancel disables sound
             // and stops playback.
-            GameCanvas.getSoundPlayer().setEnabled(true);
+            GameCanvas.getSoundManager().setSoundEnabled(true);
             playSound("/bg.mid", -1);
             if (soundScreen.paused) {
                // Direct assignment keeps the game paused, because setState(14) calls
@@ -184,8 +184,8 @@ public final class GameScreen extends BaseScreen {
                return;
             }
          } else if (hasFlag(key, 65536)) {
-            GameCanvas.getSoundPlayer().setEnabled(false);
-            GameCanvas.getSoundPlayer().stop();
+            GameCanvas.getSoundManager().setSoundEnabled(false);
+            GameCanvas.getSoundManager().stop();
             if (soundScreen.paused) {
                soundScreen.state = 14;
                return;
@@ -343,7 +343,7 @@ public final class GameScreen extends BaseScreen {
          int exitKey = key;
          BaseScreen base = this;
          if (GameUtil.hasFlag(exitKey, 32768)) {
-            base.openLink(base.baseEngine.getLinkUrl(), true);
+            base.openLink(base.engine.getLinkUrl(), true);
             return;
          }
 
@@ -554,14 +554,14 @@ public final class GameScreen extends BaseScreen {
             height = arrows.getHeight();
             GameUtil.drawRegionAnchored((Graphics)surface, arrows, 0, 0, halfWidth, height, 0, centerX - 20, 30, 24);
             GameUtil.drawRegionAnchored((Graphics)surface, arrows, halfWidth, 0, halfWidth, height, 0, centerX + 20, 30, 20);
-            LevelData.drawNumber((Graphics)surface, screen.selectedLevel + 1, GameUtil.loadImage("/gatenum.png"), centerX, 32, 17);
+            GameData.drawNumber((Graphics)surface, screen.selectedLevel + 1, GameUtil.loadImage("/gatenum.png"), centerX, 32, 17);
             drawBar((Graphics)surface, centerX, 38, 150, true);
-            GameUtil.drawDigits((Graphics)surface, GameUtil.loadImage("/add.png"), true, ScoreStore.getInstance().getScore(screen.selectedLevel), centerX, 73, 17);
-            game.drawPreview((Graphics)surface, LevelData.patterns[screen.selectedLevel], 4, centerX, 90);
+            GameUtil.drawNumber((Graphics)surface, GameUtil.loadImage("/add.png"), true, ScoreStore.getInstance().getScore(screen.selectedLevel), centerX, 73, 17);
+            game.drawStagePreview((Graphics)surface, GameData.patterns[screen.selectedLevel], 4, centerX, 90);
          } else {
             GameUtil.drawImageSafe((Graphics)surface, GameUtil.loadImage("/menubg.png"), centerX, 70, 17);
             GameUtil.drawImageSafe((Graphics)surface, GameUtil.loadImage("/max.png"), centerX, 140, 17);
-            LevelData.drawNumber((Graphics)surface, ScoreStore.getInstance().getScore(9), GameUtil.loadImage("/add.png"), centerX, 170, 17);
+            GameData.drawNumber((Graphics)surface, ScoreStore.getInstance().getScore(9), GameUtil.loadImage("/add.png"), centerX, 170, 17);
          }
 
          screen.drawArrows((Graphics)surface, (byte)0, (byte)1);
@@ -722,7 +722,6 @@ public final class GameScreen extends BaseScreen {
 
          this.layer.setContent(this.engine.getHelpText(), GameUtil.smallFont, 20, 45, this.screenWidth - 40, this.screenHeight - 70, 0);
          this.layer.setScrollLine(0);
-         this.layer.setCursor(0);
          break;
       case 5:
          if (this.layer == null) {
@@ -731,7 +730,6 @@ public final class GameScreen extends BaseScreen {
 
          this.layer.setContent(this.engine.getAboutText(), GameUtil.smallFont, 20, 45, this.screenWidth - 40, this.screenHeight - 70, 0);
          this.layer.setScrollLine(0);
-         this.layer.setCursor(0);
          break;
       case 13:
          // Only mode 1 applies the chosen level; in mode 0 the game's stage is left unchanged.

@@ -185,7 +185,7 @@ public final class LineGame {
 			} else {
 				textBox.setPosition(10, y + nextBall0Image.getHeight() + 5);
 				textBox.setColor(0x8ACB14);
-				textBox.draw(g);
+				textBox.paint(g);
 			}
 		}
 	}
@@ -256,9 +256,9 @@ public final class LineGame {
 					if (textBox == null) {
 						textBox = new TextBox();
 					}
-					textBox.setText(GameData.messages[menuChoice - 1]
+					textBox.setContent(GameData.messages[menuChoice - 1]
 							+ "\n按确定返回", GameCanvas.getInstance().getFont(),
-							10, 10, GameCanvas.getInstance().getWidth() - 20,
+							10, 10, GameCanvas.getInstance().getScreenWidth() - 20,
 							100, 0);
 					textBox.setMode(2);
 					return;
@@ -367,7 +367,7 @@ public final class LineGame {
 			if (layout == null) {
 				layout = new BoardView();
 			}
-			layout.setCells(cells);
+			layout.build(cells);
 			int i = 0;
 			while (i < BALL_COUNT_INIT) {
 				placeBall(new Animation((byte) GameUtil.randomInt(0, 4)), -1);
@@ -479,6 +479,10 @@ public final class LineGame {
 		// The cursor is the destination here. keyPressed ignores board keys while pathIndex is not
 		// -1, so the cursor cannot move during the flight.
 		boolean dropped = checkLine(cursorRow, cursorCol, colorIndex);
+		// A cleared line opens the wheel once its removal animation has played.
+		if (dropped) {
+			countdown = 5;
+		}
 		path = null;
 		fromIndex = selectedIndex = pathIndex = -1;
 		// Preview balls drop only when the move cleared no line. If one cannot be placed, the
@@ -526,13 +530,13 @@ public final class LineGame {
 			}
 		}
 		BoardCell source = cellByIndex(selectedIndex);
-		source.setSource(source);
+		source.setPathFrom(source);
 		Vector neighbors = neighbors(source);
 		BoardCell finish = null;
 		openSet = new Vector(BALL_COUNT);
 		for (Enumeration enum1 = neighbors.elements(); enum1.hasMoreElements();) {
 			finish = (BoardCell) enum1.nextElement();
-			finish.setSource(source);
+			finish.setPathFrom(source);
 			if (finish.getIndex() == destination.getIndex()) {
 				path = finish.getPath();
 				return;
@@ -550,7 +554,7 @@ public final class LineGame {
 				Vector ds = neighbors(source);
 				for (Enumeration enum2 = ds.elements(); enum2.hasMoreElements();) {
 					finish = (BoardCell) enum2.nextElement();
-					finish.setSource(source);
+					finish.setPathFrom(source);
 					if (finish.getIndex() == destination.getIndex()) {
 						path = finish.getPath();
 						return;

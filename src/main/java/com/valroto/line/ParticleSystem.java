@@ -6,6 +6,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
+import unnamed.GameCanvas;
+import unnamed.GameUtil;
+
 /**
  * Animated sprites drifting across the screen; each one that leaves the
  * screen is replaced by a new one.
