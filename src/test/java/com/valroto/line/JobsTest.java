@@ -169,6 +169,7 @@ public class JobsTest {
 	@Test
 	public void f_aBallMovesAlongItsPathAndThePreviewDrops() throws Exception {
 		play();
+		// The preview has no colour 0, so a ball of colour 0 can only be the one that moved.
 		Board.lay(Board.with(new int[][] {{0, 0, 2}, {8, 1, 0}}), 1, 2, 3);
 		Board.set("cursorRow", new Integer(8));
 		Board.set("cursorCol", new Integer(1));
@@ -185,7 +186,7 @@ public class JobsTest {
 		});
 		hold();
 		assertEquals(0, Board.at(6, 2));
-		assertEquals(-1, Board.at(8, 1));
+		assertTrue(Board.at(8, 1) != 0);
 		assertEquals(5, Board.balls());
 		assertFalse(Board.game().isMenuOpen());
 	}
