@@ -80,6 +80,18 @@ public class JobsTest {
 		hold();
 	}
 
+	/** Presses a key and waits for the phone to be handed the suite's link. */
+	private void pressForLink(int key) throws Exception {
+		link = "";
+		press(key);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return link.endsWith("http://localhost/");
+			}
+		});
+		assertTrue(link.endsWith("http://localhost/"));
+	}
+
 	private Object player() throws Exception {
 		return get(GameCanvas.class, GameCanvas.getInstance(), "player");
 	}
@@ -194,21 +206,22 @@ public class JobsTest {
 	/** Four of colour 1 in row 4, a fifth below the gap at (4, 4), and one ball that stays. */
 	private static final String LINE = Board.with(new int[][] {{0, 0, 2}, {4, 0, 1}, {4, 1, 1}, {4, 2, 1}, {4, 3, 1}, {8, 4, 1}});
 
-	@Test
-	public void g_fiveInARowClearAndScore() throws Exception {
+	private void moveTheFifthIn() throws Exception {
 		play();
 		Board.lay(LINE, 0, 0, 0);
+		Board.set("cursorRow", new Integer(8));
 		resume();
-		press(DOWN);
-		press(DOWN);
-		press(DOWN);
-		press(DOWN);
 		press(SELECT);
 		press(UP);
 		press(UP);
 		press(UP);
 		press(UP);
 		press(SELECT);
+	}
+
+	@Test
+	public void g_fiveInARowClearAndScore() throws Exception {
+		moveTheFifthIn();
 		waitFor(new Condition() {
 			public boolean holds() throws Exception {
 				return Board.game().getScore() > 0;
@@ -222,16 +235,7 @@ public class JobsTest {
 
 	@Test
 	public void h_theWheelOpensAfterAClearAndAppliesItsResult() throws Exception {
-		play();
-		Board.lay(LINE, 0, 0, 0);
-		Board.set("cursorRow", new Integer(8));
-		resume();
-		press(SELECT);
-		press(UP);
-		press(UP);
-		press(UP);
-		press(UP);
-		press(SELECT);
+		moveTheFifthIn();
 		waitFor(new Condition() {
 			public boolean holds() {
 				return Board.game().isMenuOpen();
@@ -312,14 +316,7 @@ public class JobsTest {
 	@Test
 	public void m_moreGamesHandsTheLinkToThePhone() throws Exception {
 		menu(2);
-		link = "";
-		press(SELECT);
-		waitFor(new Condition() {
-			public boolean holds() {
-				return link.endsWith("http://localhost/");
-			}
-		});
-		assertTrue(link.endsWith("http://localhost/"));
+		pressForLink(SELECT);
 		waitForState(3);
 	}
 
@@ -333,14 +330,7 @@ public class JobsTest {
 		press(SELECT);
 		press(LEFT_SOFT);
 		waitForState(109);
-		link = "";
-		press(LEFT_SOFT);
-		waitFor(new Condition() {
-			public boolean holds() {
-				return link.endsWith("http://localhost/");
-			}
-		});
-		assertTrue(link.endsWith("http://localhost/"));
+		pressForLink(LEFT_SOFT);
 		final MIDlet game = GameCanvas.getInstance().getMidlet();
 		press(RIGHT_SOFT);
 		waitFor(new Condition() {
