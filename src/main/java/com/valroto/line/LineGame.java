@@ -377,6 +377,8 @@ public final class LineGame {
 		case STATE_RUNNING:
 			this.setScore(0);
 			this.selectedIndex = -1;
+			this.path = null;
+			this.pathIndex = -1;
 			this.cursorCol = 4;
 			this.cursorRow = 4;
 			// 重设空位列表
@@ -474,8 +476,8 @@ public final class LineGame {
 		cellByIndex(selectedIndex).setAnimation(
 				cellByIndex(fromIndex).getAnimation());
 		cellByIndex(fromIndex).setAnimation(null);
-		addFreeCell(fromIndex);
 		freeSlots.removeElement(selectedIndex + "");
+		addFreeCell(fromIndex);
 		// The cursor is the destination here. keyPressed ignores board keys while pathIndex is not
 		// -1, so the cursor cannot move during the flight.
 		boolean dropped = checkLine(cursorRow, cursorCol, colorIndex);

@@ -89,6 +89,29 @@ public class RulesTest {
 	}
 
 	@Test
+	public void movingTheOnlyBallDropsThePreviewOnce() throws Exception {
+		Board.lay(Board.with(new int[][] {{8, 8, 0}}), 1, 2, 3);
+		Board.move(8, 8, 8, 6);
+		assertEquals(4, Board.balls());
+		assertEquals(0, Board.at(8, 6));
+	}
+
+	@Test
+	public void aNewGameStartsWithNoBallInFlight() throws Exception {
+		Board.lay(Board.with(new int[][] {{0, 0, 0}}), 1, 2, 3);
+		Board.cursorTo(0, 0);
+		Board.key(Phone.F_SELECT);
+		Board.cursorTo(8, 8);
+		Board.key(Phone.F_SELECT);
+		Board.frames(2);
+		setUp();
+		Board.frames(20);
+		assertEquals(7, Board.balls());
+		Board.key(Phone.F_RIGHT);
+		assertEquals(new Integer(5), Board.get("cursorCol"));
+	}
+
+	@Test
 	public void theCursorWrapsAtEachEdge() throws Exception {
 		Board.lay(Board.with(new int[0][]), 0, 0, 0);
 		Board.cursorTo(0, 0);
