@@ -58,13 +58,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				long frameStart = System.currentTimeMillis();
 				frameKeyHandled = false;
 				framePointerHandled = false;
-				prevKeys = pressedKeys;
-				// Key callbacks only set bits. Each frame folds presses into heldKeys, removes
-				// releases, and hands this frame's presses to handleKey once as prevKeys.
-				heldKeys = (heldKeys |= pressedKeys) & ~releasedKeys;
-				//　更新键状态
-				pressedKeys = 0;
-				releasedKeys = 0;
+				synchronized(this) {
+					prevKeys = pressedKeys;
+					// Key callbacks only set bits. Each frame folds presses into heldKeys, removes
+					// releases, and hands this frame's presses to handleKey once as prevKeys.
+					heldKeys = (heldKeys |= pressedKeys) & ~releasedKeys;
+					//　更新键状态
+					pressedKeys = 0;
+					releasedKeys = 0;
+				}
 				if(currentScene != null) {
 					repaint();
 					// serviceRepaints waits for paint to finish, so render and update never
@@ -118,21 +120,21 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 /**
  * 当按键按下时记录输入状态。
  */
-	protected final void keyPressed(int keyCode) {
+	protected final synchronized void keyPressed(int keyCode) {
 		pressedKeys |= keyCodeToFlag(keyCode);
 	}
 
 /**
  * 当按键持续按住时更新重复输入状态。
  */
-	protected final void keyRepeated(int keyCode) {
+	protected final synchronized void keyRepeated(int keyCode) {
 		heldKeys |= keyCodeToFlag(keyCode);
 	}
 
 /**
  * 当按键释放时清理输入状态。
  */
-	protected final void keyReleased(int keyCode) {
+	protected final synchronized void keyReleased(int keyCode) {
 		releasedKeys |= keyCodeToFlag(keyCode);
 		// Any release clears every held key, not just the released one.
 		if(heldKeys != 0) {

@@ -131,6 +131,11 @@ public final class GameUtil {
 			}
 		} catch (IOException e) {
 			throw new RuntimeException("[" + path + "]没找到" + e.getMessage());
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return out.toByteArray();
@@ -273,7 +278,7 @@ public final class GameUtil {
 		// With anchor 17 (HCENTER|TOP), the row is centred on x and drawY is not shifted. Three
 		// digits 12 px wide make a 36 px row that starts at x - 18.
 		int anchor = 17;
-		int drawY = 73;
+		int drawY = y;
 		int drawX = x;
 		int hasMinusFrame = 1;
 		int frameCount = hasMinusFrame != 0 ? 11 : 10;

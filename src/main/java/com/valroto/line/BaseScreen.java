@@ -55,7 +55,7 @@ public abstract class BaseScreen extends Screen
 			try
 
 			{
-				GameCanvas.getSoundManager().play(path, -1);
+				GameCanvas.getSoundManager().play(path, loop);
 			}
 			catch (Exception e)
 
@@ -189,7 +189,7 @@ public abstract class BaseScreen extends Screen
 
 	{
 
-		g.setColor(0);
+		g.setColor(color);
 
 		// Resets the clip to the full screen.
 		g.setClip(0, 0, this.screenWidth, this.screenHeight);

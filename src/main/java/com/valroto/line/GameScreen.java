@@ -575,7 +575,7 @@ public final class GameScreen extends BaseScreen {
       case 38:
          screen = this;
          g.setColor(0);
-         g.fillRect(0, 0, this.screenHeight, this.screenHeight);
+         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
          g.setColor(16777215);
          g.drawString("跳过", 0, screen.screenHeight, 36);
          if (this.introTimer > 120) {

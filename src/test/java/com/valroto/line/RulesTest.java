@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
 import unnamed.Animation;
 import unnamed.GameCanvas;
+import unnamed.GameUtil;
 import unnamed.Phone;
 
 /**
@@ -170,5 +173,17 @@ public class RulesTest {
 			GameCanvas.getInstance().setStoreName(name);
 			Phone.set(ScoreStore.class, null, "instance", store);
 		}
+	}
+
+	@Test
+	public void aNumberIsDrawnAtTheRowItIsGiven() throws Exception {
+		Image image = Image.createImage(40, 120);
+		image.getGraphics().fillRect(0, 0, 40, 120);
+		GameUtil.drawNumber(image.getGraphics(), GameUtil.loadImage("/add.png"), true, 7, 20, 100, 17);
+		int[] pixel = new int[1];
+		image.getRGB(pixel, 0, 1, 20, 105, 1, 1);
+		assertEquals(0xFFFFFF, pixel[0] & 0xFFFFFF);
+		image.getRGB(pixel, 0, 1, 20, 78, 1, 1);
+		assertEquals(0, pixel[0] & 0xFFFFFF);
 	}
 }
