@@ -89,7 +89,7 @@ public abstract class Screen {
 				throw new ConnectionNotFoundException("MIDlet-Info-URL");
 			}
 			if (GameCanvas.getInstance().getMidlet().platformRequest(url) && mayExit) {
-				GameCanvas2.requestExit();
+				MainCanvas.requestExit();
 			}
 		} catch (ConnectionNotFoundException e) {
 			Log.error("openLink", e);

@@ -10,16 +10,16 @@ import com.valroto.line.GameMidlet;
 
 /**
  * Test helper: the phone. MicroEmulator's headless runner starts GameMidlet once in the test JVM;
- * key codes go to GameCanvas2 as the phone sends them.
+ * key codes go to MainCanvas as the phone sends them.
  */
 public final class Phone {
 	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
-	/** The flags GameCanvas2 makes of those codes, for calling a screen directly. */
+	/** The flags MainCanvas makes of those codes, for calling a screen directly. */
 	public static final int F_UP = 1024, F_DOWN = 2048, F_LEFT = 4096, F_RIGHT = 8192, F_SELECT = 16384,
 			F_LEFT_SOFT = 32768, F_RIGHT_SOFT = 65536;
 
-	private static GameCanvas2 canvas;
+	private static MainCanvas canvas;
 
 	public static synchronized void start() throws Exception {
 		if (canvas == null) {
@@ -35,7 +35,7 @@ public final class Phone {
 	}
 
 	public static BaseScreen scene() throws Exception {
-		return (BaseScreen) get(GameCanvas2.class, null, "currentScene");
+		return (BaseScreen) get(MainCanvas.class, null, "currentScene");
 	}
 
 	/** Presses and releases a key, then lets the loop run a few frames. */
@@ -47,8 +47,8 @@ public final class Phone {
 		// starts with no key once the scene is done with it.
 		waitFor(new Condition() {
 			public boolean holds() throws Exception {
-				return ((Integer) get(GameCanvas2.class, canvas, "pressedKeys")).intValue() == 0
-						&& ((Integer) get(GameCanvas2.class, null, "prevKeys")).intValue() == 0;
+				return ((Integer) get(MainCanvas.class, canvas, "pressedKeys")).intValue() == 0
+						&& ((Integer) get(MainCanvas.class, null, "prevKeys")).intValue() == 0;
 			}
 		});
 	}

@@ -4,16 +4,16 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.GameCanvas;
-import unnamed.GameCanvas2;
 import unnamed.GameUtil;
 import unnamed.Log;
+import unnamed.MainCanvas;
 
 /**
  * Entry point. The constructor fills the shared GameCanvas settings before any screen or
  * ScoreStore reads them.
  */
 public class GameMidlet extends MIDlet {
-	private static GameCanvas2 gameCanvas;
+	private static MainCanvas gameCanvas;
 
 	private static GameMidlet instance;
 
@@ -54,9 +54,9 @@ public class GameMidlet extends MIDlet {
 		// startApp can run again after pauseApp, so the canvas and its thread are created only
 		// once. Later calls just show the canvas again.
 		if (gameCanvas == null) {
-			gameCanvas = new GameCanvas2(this);
+			gameCanvas = new MainCanvas(this);
 			// The first scene is set before the thread starts.
-			GameCanvas2.setCurrentScene(new GameScreen());
+			MainCanvas.setCurrentScene(new GameScreen());
 			new Thread(gameCanvas).start();
 		}
 		try {
@@ -70,7 +70,7 @@ public class GameMidlet extends MIDlet {
 
 	}
 
-	public static GameCanvas2 getGameCanvas() {
+	public static MainCanvas getGameCanvas() {
 		return gameCanvas;
 	}
 }

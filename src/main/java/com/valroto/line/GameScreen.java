@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.GameCanvas;
-import unnamed.GameCanvas2;
 import unnamed.GameUtil;
+import unnamed.MainCanvas;
 import unnamed.TextBox;
 
 public final class GameScreen extends BaseScreen {
@@ -348,7 +348,7 @@ public final class GameScreen extends BaseScreen {
          }
 
          if (GameUtil.hasFlag(exitKey, 65536)) {
-            GameCanvas2.requestExit();
+            MainCanvas.requestExit();
             return;
          }
       }

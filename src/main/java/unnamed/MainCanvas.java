@@ -10,7 +10,7 @@ import com.valroto.line.BaseScreen;
 /**
  * 管理游戏画面绘制与输入处理的画布封装类。
  */
-public final class GameCanvas2 extends Canvas implements Runnable {
+public final class MainCanvas extends Canvas implements Runnable {
 	private static int prevKeys = 0;
 	private static int heldKeys = 0;
 	private int pressedKeys = 0;
@@ -33,7 +33,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 /**
  * 初始化游戏画布并准备缓冲资源。
  */
-	public GameCanvas2(MIDlet midlet) {
+	public MainCanvas(MIDlet midlet) {
 		this.midlet = midlet;
 		this.setFullScreenMode(true);
 		if(this.hasPointerEvents()) {
