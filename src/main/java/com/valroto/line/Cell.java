@@ -3,28 +3,28 @@ package com.valroto.line;
 import unnamed.GameUtil;
 
 /**
- * 每个格子的数据
+ * 每只蝴蝶的数据
  */
 final class Cell {
 
-	int status = 0;
+	int x = 0;
 
-	int kind = 0;
+	int y = 0;
 
-	int column = 0;
+	int dx = 0;
 
-	int row = 0;
+	int dy = 0;
 
 	int offset = 0;
 
 	/**
-	 * Only pk, pc and pr are stored. offset comes from GameUtil.randomInt(0, 10).
+	 * Only y, dx and dy are stored, and x starts at 0. offset comes from GameUtil.randomInt(0, 10).
 	 */
-	Cell(ParticleSystem px, int k,int p,int pk, int pc, int pr) {
-		status = 0;
-		kind = pk;
-		column = pc;
-		row = pr;
+	Cell(ParticleSystem system, int k,int p,int y, int dx, int dy) {
+		x = 0;
+		this.y = y;
+		this.dx = dx;
+		this.dy = dy;
 		offset = GameUtil.randomInt(0, 10);
 	}
 

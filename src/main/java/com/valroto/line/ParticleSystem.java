@@ -58,25 +58,19 @@ public final class ParticleSystem
 				// The frame flips every two render calls. Offset wraps at 100, which is a multiple
 				// of 4, so the cycle has no jump.
 				GameUtil.drawRegionAnchored(g, img, width * ((sprite.offset / 2) % 2), 0, width, 
-						height, Sprite.TRANS_NONE, sprite.status, sprite.kind, Graphics.HCENTER | Graphics.VCENTER);
+						height, Sprite.TRANS_NONE, sprite.x, sprite.y, Graphics.HCENTER | Graphics.VCENTER);
 			}
 
 			if (++sprite.offset == 100) {
 				sprite.offset = 0;
 			}
-			sprite.status += sprite.column;
-			sprite.kind += sprite.row;
-			boolean flag;
+			sprite.x += sprite.dx;
+			sprite.y += sprite.dy;
 
 			// A sprite is replaced once it is more than 20 pixels above the top, past the right
 			// edge or below the bottom.
-			if (sprite.kind < -20 || sprite.status > GameCanvas.getInstance().getScreenWidth() + 20) {
-				flag = true;
-			} else {
-				flag = sprite.kind > GameCanvas.getInstance().getScreenHeight() + 20;
-			}
-
-			if (flag) {
+			if (sprite.y < -20 || sprite.x > GameCanvas.getInstance().getScreenWidth() + 20
+					|| sprite.y > GameCanvas.getInstance().getScreenHeight() + 20) {
 				// Stepping i back revisits the element that shifted into this slot. The
 				// replacement is appended, so the size stays at n, and it is drawn and moved in
 				// this same pass.
