@@ -24,22 +24,10 @@ public final class GameScreen extends BaseScreen {
    private long lastTick;
 
    public GameScreen() {
-      // Item values map one to one onto menu actions and rows of menuw.png. Slot 0 keeps the
-      // default 0.
-      int[] items = new int[7];
-      items[1] = 1;
-      items[2] = 2;
-      items[3] = 3;
-      items[4] = 4;
-      items[5] = 5;
-      items[6] = 6;
-      this.menuItems = items;
+      // Item values map one to one onto menu actions and rows of menuw.png.
+      this.menuItems = new int[] {0, 1, 2, 3, 4, 5, 6};
       this.menuIndex = 0;
-      items = new int[4];
-      items[1] = 1;
-      items[2] = 2;
-      items[3] = 3;
-      this.pauseItems = items;
+      this.pauseItems = new int[] {0, 1, 2, 3};
       this.pauseIndex = 0;
       this.paused = false;
       this.selectedLevel = 0;
@@ -74,123 +62,118 @@ public final class GameScreen extends BaseScreen {
          this.setState((byte)3);
          break;
       case 3:
-         int menuKey = key;
-         GameScreen menu = this;
          if (!isExitDialogShown()) {
-            if (hasFlag(menuKey, 4112)) {
+            if (hasFlag(key, 4112)) {
                // Adding the length before the modulo keeps the index non-negative: with 7 items,
                // index 0 moves to (0 - 1 + 7) % 7 = 6.
-               menu.menuIndex = (menu.menuIndex - 1 + menu.menuItems.length) % menu.menuItems.length;
+               this.menuIndex = (this.menuIndex - 1 + this.menuItems.length) % this.menuItems.length;
                return;
             }
 
-            if (hasFlag(menuKey, 8256)) {
-               menu.menuIndex = (menu.menuIndex + 1) % menu.menuItems.length;
+            if (hasFlag(key, 8256)) {
+               this.menuIndex = (this.menuIndex + 1) % this.menuItems.length;
                return;
             }
 
-            if (hasFlag(menuKey, 49184)) {
-               switch(menu.menuItems[menu.menuIndex]) {
+            if (hasFlag(key, 49184)) {
+               switch(this.menuItems[this.menuIndex]) {
                case 0:
                   game.setMode(1);
-                  menu.setState((byte)101);
+                  this.setState((byte)101);
                   return;
                case 1:
                   game.setMode(0);
-                  menu.setState((byte)16);
+                  this.setState((byte)16);
                   return;
                case 2:
-                  menu.openLink(menu.engine.getLinkUrl(), true);
+                  this.openLink(this.engine.getLinkUrl(), true);
                   // Opening the link leaves the menu state unchanged.
                   break;
                case 3:
-                  menu.setState((byte)7);
+                  this.setState((byte)7);
                   return;
                case 4:
-                  menu.setState((byte)4);
+                  this.setState((byte)4);
                   return;
                case 5:
-                  menu.setState((byte)5);
+                  this.setState((byte)5);
                   return;
                case 6:
-                  menu.setExitDialogShown(true);
+                  this.setExitDialogShown(true);
                   return;
                }
             }
-         } else if (hasFlag(menuKey, 32768)) {
-            menu.setState((byte)109);
+         } else if (hasFlag(key, 32768)) {
+            this.setState((byte)109);
             return;
-         } else if (hasFlag(menuKey, 65536)) {
-            menu.setExitDialogShown(false);
+         } else if (hasFlag(key, 65536)) {
+            this.setExitDialogShown(false);
             return;
          }
 
          return;
       case 4:
-         GameScreen helpScreen = this;
          if (hasFlag(key, 1028)) {
-            helpScreen.layer.scrollUp();
+            this.layer.scrollUp();
             return;
          } else if (hasFlag(key, 2304)) {
-            helpScreen.layer.scrollDown();
+            this.layer.scrollDown();
             return;
          } else if (hasFlag(key, 65536)) {
-            helpScreen.layer.close();
-            if (helpScreen.paused) {
+            this.layer.close();
+            if (this.paused) {
                // Assigns the field directly rather than calling setState. This keeps the paused
                // flag and pause cursor, so the pause menu comes back; setState(14) would unpause.
-               helpScreen.state = 14;
+               this.state = 14;
                return;
             } else {
-               helpScreen.setState((byte)3);
+               this.setState((byte)3);
                return;
             }
          }
 
          return;
       case 5:
-         Object aboutScreen = this;
          if (hasFlag(key, 1028)) {
-            ((GameScreen)aboutScreen).layer.scrollUp();
+            this.layer.scrollUp();
             return;
          }
 
          if (hasFlag(key, 2304)) {
-            ((GameScreen)aboutScreen).layer.scrollDown();
+            this.layer.scrollDown();
             return;
          }
 
          if (hasFlag(key, 65536)) {
-            ((GameScreen)aboutScreen).setState((byte)3);
-            ((GameScreen)aboutScreen).layer.close();
+            this.setState((byte)3);
+            this.layer.close();
             return;
          }
 
          return;
       case 7:
-         GameScreen soundScreen = this;
          if (hasFlag(key, 32768)) {
             // Confirm enables sound and starts the background music again; cancel disables sound
             // and stops playback.
             GameCanvas.getSoundManager().setSoundEnabled(true);
             playSound("/bg.mid", -1);
-            if (soundScreen.paused) {
+            if (this.paused) {
                // Direct assignment keeps the game paused, because setState(14) calls
                // setPaused(false).
-               soundScreen.state = 14;
+               this.state = 14;
                return;
             } else {
-               soundScreen.setState((byte)3);
+               this.setState((byte)3);
                return;
             }
          } else if (hasFlag(key, 65536)) {
             GameCanvas.getSoundManager().setSoundEnabled(false);
             GameCanvas.getSoundManager().stop();
-            if (soundScreen.paused) {
-               soundScreen.state = 14;
+            if (this.paused) {
+               this.state = 14;
                return;
             } else {
-               soundScreen.setState((byte)3);
+               this.setState((byte)3);
                return;
             }
          }
@@ -199,107 +182,100 @@ public final class GameScreen extends BaseScreen {
       case 13:
          return;
       case 14:
-         int gameKey = key;
-         GameScreen play = this;
-         if (play.getSelection() >= 0) {
-            if (play.getSelection() == 2) {
-               if (hasFlag(gameKey, 49184)) {
-                  play.setPaused(false);
+         if (this.getSelection() >= 0) {
+            if (this.getSelection() == 2) {
+               if (hasFlag(key, 49184)) {
+                  this.setPaused(false);
                   // Passing through state 21 only runs its setState work, which records the stage
                   // score. The screen then moves straight on to the main menu.
-                  play.setState((byte)21);
-                  play.setState((byte)3);
-                  play.reset();
+                  this.setState((byte)21);
+                  this.setState((byte)3);
+                  this.reset();
                   return;
                }
 
-               if (hasFlag(gameKey, 65536)) {
-                  play.reset();
+               if (hasFlag(key, 65536)) {
+                  this.reset();
                   return;
                }
             }
-         } else if (play.paused) {
-            if (play.isQuitDialogShown()) {
-               if (hasFlag(gameKey, 32768)) {
-                  play.setQuitDialogShown(false);
-                  play.setState((byte)3);
-               } else if (hasFlag(gameKey, 65536)) {
-                  play.setQuitDialogShown(false);
+         } else if (this.paused) {
+            if (this.isQuitDialogShown()) {
+               if (hasFlag(key, 32768)) {
+                  this.setQuitDialogShown(false);
+                  this.setState((byte)3);
+               } else if (hasFlag(key, 65536)) {
+                  this.setQuitDialogShown(false);
                }
-            } else if (hasFlag(gameKey, 2304)) {
-               play.pauseIndex = play.pauseIndex != play.pauseItems.length - 1 ? play.pauseIndex + 1 : 0;
-            } else if (hasFlag(gameKey, 1028)) {
-               play.pauseIndex = play.pauseIndex == 0 ? play.pauseItems.length - 1 : play.pauseIndex - 1;
-            } else if (hasFlag(gameKey, 16416)) {
-               switch(play.pauseItems[play.pauseIndex]) {
+            } else if (hasFlag(key, 2304)) {
+               this.pauseIndex = this.pauseIndex != this.pauseItems.length - 1 ? this.pauseIndex + 1 : 0;
+            } else if (hasFlag(key, 1028)) {
+               this.pauseIndex = this.pauseIndex == 0 ? this.pauseItems.length - 1 : this.pauseIndex - 1;
+            } else if (hasFlag(key, 16416)) {
+               switch(this.pauseItems[this.pauseIndex]) {
                case 0:
-                  play.setPaused(false);
+                  this.setPaused(false);
                   break;
                case 1:
-                  play.setState((byte)7);
+                  this.setState((byte)7);
                   break;
                case 2:
-                  play.setState((byte)4);
+                  this.setState((byte)4);
                   break;
                case 3:
                   // The score is recorded when the quit dialog opens, so it is kept whether the
                   // player confirms or cancels.
                   ScoreStore.getInstance().recordScore(game.getStage(), game.getScore());
-                  play.setQuitDialogShown(true);
+                  this.setQuitDialogShown(true);
                }
             }
          } else {
             // While the game's own menu is open, the pause key goes to the game instead of pausing
             // it.
-            if (!game.isMenuOpen() && hasFlag(gameKey, 32768)) {
-               play.setPaused(true);
+            if (!game.isMenuOpen() && hasFlag(key, 32768)) {
+               this.setPaused(true);
                return;
             }
 
-            game.keyPressed(gameKey);
+            game.keyPressed(key);
          }
 
          return;
       case 15:
-         GameScreen infoScreen = this;
          if (hasFlag(key, 65536)) {
-            infoScreen.setState((byte)3);
+            this.setState((byte)3);
             return;
          }
 
          return;
       case 16:
-         int levelKey = key;
-         GameScreen levelScreen = this;
          if (game.getMode() == 1) {
-            if (hasFlag(levelKey, 4112)) {
+            if (hasFlag(key, 4112)) {
                // Nine levels wrap around: level 0 moves back to 8, and level 8 moves forward to 0.
                // Only mode 1 lets the player choose.
-               levelScreen.selectedLevel = (levelScreen.selectedLevel - 1 + 9) % 9;
-            } else if (hasFlag(levelKey, 8256)) {
-               levelScreen.selectedLevel = (levelScreen.selectedLevel + 1) % 9;
+               this.selectedLevel = (this.selectedLevel - 1 + 9) % 9;
+            } else if (hasFlag(key, 8256)) {
+               this.selectedLevel = (this.selectedLevel + 1) % 9;
             }
          }
 
-         if (hasFlag(levelKey, 49184)) {
-            levelScreen.setState((byte)13);
+         if (hasFlag(key, 49184)) {
+            this.setState((byte)13);
             return;
          } else {
-            if (hasFlag(levelKey, 65536)) {
-               levelScreen.setState((byte)3);
+            if (hasFlag(key, 65536)) {
+               this.setState((byte)3);
             }
 
             return;
          }
       case 21:
-         int failKey = key;
-         GameScreen failScreen = this;
-         if (hasFlag(failKey, 65536)) {
-            failScreen.setState((byte)3);
+         if (hasFlag(key, 65536)) {
+            this.setState((byte)3);
             return;
          } else {
-            if (hasFlag(failKey, 32768)) {
-               failScreen.setState((byte)16);
+            if (hasFlag(key, 32768)) {
+               this.setState((byte)16);
             }
 
             return;
@@ -316,38 +292,33 @@ public final class GameScreen extends BaseScreen {
          return;
       case 40:
          if (hasFlag(key, 65536)) {
-            GameScreen screen = this;
             if (this.paused) {
-               screen.state = 14;
+               this.state = 14;
                return;
             } else {
-               screen.setState((byte)3);
+               this.setState((byte)3);
                return;
             }
          }
 
          return;
       case 101:
-         int storyKey = key;
-         GameScreen storyScreen = this;
-         if (hasFlag(storyKey, 49184)) {
-            storyScreen.setState((byte)16);
+         if (hasFlag(key, 49184)) {
+            this.setState((byte)16);
             return;
-         } else if (hasFlag(storyKey, 65536)) {
-            storyScreen.setState((byte)3);
+         } else if (hasFlag(key, 65536)) {
+            this.setState((byte)3);
             return;
          }
 
          return;
       case 109:
-         int exitKey = key;
-         BaseScreen base = this;
-         if (GameUtil.hasFlag(exitKey, 32768)) {
-            base.openLink(base.engine.getLinkUrl(), true);
+         if (GameUtil.hasFlag(key, 32768)) {
+            this.openLink(this.engine.getLinkUrl(), true);
             return;
          }
 
-         if (GameUtil.hasFlag(exitKey, 65536)) {
+         if (GameUtil.hasFlag(key, 65536)) {
             MainCanvas.requestExit();
             return;
          }
@@ -356,8 +327,6 @@ public final class GameScreen extends BaseScreen {
    }
 
    public final void render(Graphics g) {
-      GameScreen screen;
-      Object surface;
       int centerX;
       int width;
       int halfWidth;
@@ -373,81 +342,65 @@ public final class GameScreen extends BaseScreen {
          }
          break;
       case 2:
-         surface = g;
-         screen = this;
          GameUtil.drawImageSafe(g, GameUtil.loadImage("/cover.png"), 0, 0, 0);
          // The hint is drawn only when the random value is positive, which makes it flicker. The
          // text depends on whether the device has pointer events.
          if (GameUtil.randomInt(0, 3) > 0) {
-            ((Graphics)surface).setFont(GameUtil.smallFont);
-            ((Graphics)surface).setColor(16777215);
-            hint = null;
+            g.setFont(GameUtil.smallFont);
+            g.setColor(16777215);
             hint = GameMidlet.getGameCanvas().hasPointerEvents() ? "点击屏幕继续" : "按任意键继续";
-            ((Graphics)surface).drawString(hint, screen.screenWidth / 2, screen.screenHeight - 10, 33);
+            g.drawString(hint, this.screenWidth / 2, this.screenHeight - 10, 33);
          }
          break;
       case 3:
-         surface = g;
-         screen = this;
          if (isExitDialogShown()) {
-            screen.drawExitDialog((Graphics)surface);
+            this.drawExitDialog(g);
          } else {
-            drawImage((Graphics)surface, "/cover.png");
-            centerX = screen.screenWidth >> 1;
-            GameUtil.drawImageSafe((Graphics)surface, GameUtil.loadImage("/menubg.png"), centerX, screen.screenHeight, 17);
-            screen.particles.render((Graphics)surface);
-            drawMenuItem((Graphics)surface, screen.menuItems[screen.menuIndex], centerX, 260);
-            drawBar((Graphics)surface, centerX, 258, 100, true);
+            drawImage(g, "/cover.png");
+            centerX = this.screenWidth >> 1;
+            GameUtil.drawImageSafe(g, GameUtil.loadImage("/menubg.png"), centerX, this.screenHeight, 17);
+            this.particles.render(g);
+            drawMenuItem(g, this.menuItems[this.menuIndex], centerX, 260);
+            drawBar(g, centerX, 258, 100, true);
          }
          break;
       case 4:
-         surface = g;
-         screen = this;
-         drawBackground((Graphics)surface);
-         screen.layer.paint((Graphics)surface);
-         screen.drawSoundIcons((Graphics)surface);
-         screen.drawArrows((Graphics)surface, (byte)-1, (byte)1);
+         drawBackground(g);
+         this.layer.paint(g);
+         this.drawSoundIcons(g);
+         this.drawArrows(g, (byte)-1, (byte)1);
          break;
       case 5:
-         surface = g;
-         screen = this;
-         drawBackground((Graphics)surface);
-         screen.layer.paint((Graphics)surface);
-         screen.drawSoundIcons((Graphics)surface);
-         screen.drawArrows((Graphics)surface, (byte)-1, (byte)1);
+         drawBackground(g);
+         this.layer.paint(g);
+         this.drawSoundIcons(g);
+         this.drawArrows(g, (byte)-1, (byte)1);
          break;
       case 7:
-         surface = g;
-         screen = this;
-         drawBackground((Graphics)surface);
-         GameUtil.drawImageSafe((Graphics)surface, GameUtil.loadImage("/sound.png"), screen.screenWidth >> 1, 100, 17);
+         drawBackground(g);
+         GameUtil.drawImageSafe(g, GameUtil.loadImage("/sound.png"), this.screenWidth >> 1, 100, 17);
          break;
       case 13:
-         surface = g;
-         screen = this;
-         drawImage((Graphics)surface, "/pause.png");
+         drawImage(g, "/pause.png");
          Image progress;
          width = (progress = GameUtil.loadImage("/process.png")).getWidth();
-         GameUtil.drawImageSafe((Graphics)surface, progress, (screen.screenWidth - width) / 2, 100, 0);
+         GameUtil.drawImageSafe(g, progress, (this.screenWidth - width) / 2, 100, 0);
          int barWidth = (progress = GameUtil.loadImage("/process1.png")).getWidth();
-         int barX = (screen.screenWidth - barWidth) / 2;
+         int barX = (this.screenWidth - barWidth) / 2;
          // The filled width scales progress over barWidth - 2 pixels; for a 102-pixel image at 50
          // percent, 50 pixels are shown.
-         GameUtil.drawRegionAnchored((Graphics)surface, progress, 0, 0, screen.loadProgress * (barWidth - 2) / 100, progress.getHeight(), 0, barX, 100, 0);
-         ((Graphics)surface).setColor(16711680);
-         ((Graphics)surface).setFont(GameCanvas.getInstance().getFont());
-         ((Graphics)surface).drawString((new StringBuffer(String.valueOf(screen.loadProgress))).append("% 载入中。。。").toString(), screen.screenWidth >> 1, 90, 33);
+         GameUtil.drawRegionAnchored(g, progress, 0, 0, this.loadProgress * (barWidth - 2) / 100, progress.getHeight(), 0, barX, 100, 0);
+         g.setColor(16711680);
+         g.setFont(GameCanvas.getInstance().getFont());
+         g.drawString((new StringBuffer(String.valueOf(this.loadProgress))).append("% 载入中。。。").toString(), this.screenWidth >> 1, 90, 33);
          break;
       case 14:
-         surface = g;
-         screen = this;
-         GameScreen self = this;
-         if (screen.paused) {
-            screen.drawPauseMenu((Graphics)surface);
+         if (this.paused) {
+            this.drawPauseMenu(g);
          } else {
-            game.paint((Graphics)surface);
-            if (screen.state == 14 && !game.isMenuOpen()) {
-               screen.drawArrows((Graphics)surface, (byte)2, (byte)-1);
+            game.paint(g);
+            if (this.state == 14 && !game.isMenuOpen()) {
+               this.drawArrows(g, (byte)2, (byte)-1);
             }
          }
          break;
@@ -543,28 +496,25 @@ public final class GameScreen extends BaseScreen {
       default:
          break;
       case 16:
-         surface = g;
-         screen = this;
-         drawBackground((Graphics)surface);
-         centerX = screen.screenWidth >> 1;
+         drawBackground(g);
+         centerX = this.screenWidth >> 1;
          if (game.getMode() == 1) {
-            int arrowY = 30;
             Image arrows = GameUtil.loadImage("/di.png");
             halfWidth = arrows.getWidth() / 2;
             height = arrows.getHeight();
-            GameUtil.drawRegionAnchored((Graphics)surface, arrows, 0, 0, halfWidth, height, 0, centerX - 20, 30, 24);
-            GameUtil.drawRegionAnchored((Graphics)surface, arrows, halfWidth, 0, halfWidth, height, 0, centerX + 20, 30, 20);
-            GameData.drawNumber((Graphics)surface, screen.selectedLevel + 1, GameUtil.loadImage("/gatenum.png"), centerX, 32, 17);
-            drawBar((Graphics)surface, centerX, 38, 150, true);
-            GameUtil.drawNumber((Graphics)surface, GameUtil.loadImage("/add.png"), true, ScoreStore.getInstance().getScore(screen.selectedLevel), centerX, 73, 17);
-            game.drawStagePreview((Graphics)surface, GameData.patterns[screen.selectedLevel], 4, centerX, 90);
+            GameUtil.drawRegionAnchored(g, arrows, 0, 0, halfWidth, height, 0, centerX - 20, 30, 24);
+            GameUtil.drawRegionAnchored(g, arrows, halfWidth, 0, halfWidth, height, 0, centerX + 20, 30, 20);
+            GameData.drawNumber(g, this.selectedLevel + 1, GameUtil.loadImage("/gatenum.png"), centerX, 32, 17);
+            drawBar(g, centerX, 38, 150, true);
+            GameUtil.drawNumber(g, GameUtil.loadImage("/add.png"), true, ScoreStore.getInstance().getScore(this.selectedLevel), centerX, 73, 17);
+            game.drawStagePreview(g, GameData.patterns[this.selectedLevel], 4, centerX, 90);
          } else {
-            GameUtil.drawImageSafe((Graphics)surface, GameUtil.loadImage("/menubg.png"), centerX, 70, 17);
-            GameUtil.drawImageSafe((Graphics)surface, GameUtil.loadImage("/max.png"), centerX, 140, 17);
-            GameData.drawNumber((Graphics)surface, ScoreStore.getInstance().getScore(9), GameUtil.loadImage("/add.png"), centerX, 170, 17);
+            GameUtil.drawImageSafe(g, GameUtil.loadImage("/menubg.png"), centerX, 70, 17);
+            GameUtil.drawImageSafe(g, GameUtil.loadImage("/max.png"), centerX, 140, 17);
+            GameData.drawNumber(g, ScoreStore.getInstance().getScore(9), GameUtil.loadImage("/add.png"), centerX, 170, 17);
          }
 
-         screen.drawArrows((Graphics)surface, (byte)0, (byte)1);
+         this.drawArrows(g, (byte)0, (byte)1);
          break;
       case 21:
          setupClip(g, 0);
@@ -573,16 +523,14 @@ public final class GameScreen extends BaseScreen {
          GameUtil.drawImageSafe(g, failImage, this.screenWidth >> 1, 100, 17);
          break;
       case 38:
-         screen = this;
          g.setColor(0);
          g.fillRect(0, 0, this.screenWidth, this.screenHeight);
          g.setColor(16777215);
-         g.drawString("跳过", 0, screen.screenHeight, 36);
+         g.drawString("跳过", 0, this.screenHeight, 36);
          if (this.introTimer > 120) {
             GameUtil.drawImageSafe(g, GameUtil.loadImage("/startamin.png"), this.screenWidth >> 1, this.screenHeight >> 1, 3);
          } else {
-            surface = GameUtil.loadImage("/cg2.png");
-            height = ((Image)surface).getHeight();
+            height = GameUtil.loadImage("/cg2.png").getHeight();
             Image strip;
             if (this.introTimer < 60) {
                g.drawImage(GameUtil.loadImage("/cg2.png"), 100, 66, 0);
@@ -607,28 +555,26 @@ public final class GameScreen extends BaseScreen {
 
          // The timer advances 2 per frame, so the intro ends after about 91 frames once it passes
          // 180. Above 120 only the final image is shown.
-         screen.introTimer += 2;
+         this.introTimer += 2;
          if (this.introTimer > 180) {
-            screen.setState((byte)16);
-            screen.introTimer = 0;
+            this.setState((byte)16);
+            this.introTimer = 0;
          }
          break;
       case 40:
          return;
       case 101:
-         surface = g;
-         screen = this;
-         GameUtil.drawLoadedImage((Graphics)surface, "/pause.png");
-         ((Graphics)surface).setClip(0, 80, screen.screenWidth, 100);
-         ((Graphics)surface).drawImage(GameUtil.loadImage("/jqwz.png"), screen.screenWidth >> 1, 80 - screen.scrollOffset + 20, 17);
-         ((Graphics)surface).setClip(0, 0, screen.screenWidth, screen.screenHeight);
+         GameUtil.drawLoadedImage(g, "/pause.png");
+         g.setClip(0, 80, this.screenWidth, 100);
+         g.drawImage(GameUtil.loadImage("/jqwz.png"), this.screenWidth >> 1, 80 - this.scrollOffset + 20, 17);
+         g.setClip(0, 0, this.screenWidth, this.screenHeight);
          // The post-increment compares the old offset. The text scrolls one pixel per frame and
          // hands over to level select once it has moved past the image height.
-         if (screen.scrollOffset++ > GameUtil.loadImage("/jqwz.png").getHeight()) {
-            screen.setState((byte)16);
+         if (this.scrollOffset++ > GameUtil.loadImage("/jqwz.png").getHeight()) {
+            this.setState((byte)16);
          }
 
-         screen.drawArrows((Graphics)surface, (byte)5, (byte)1);
+         this.drawArrows(g, (byte)5, (byte)1);
          break;
       case 109:
          drawExitScreen(g);
@@ -638,21 +584,18 @@ public final class GameScreen extends BaseScreen {
 
    private static void drawBar(Graphics g, int centerX, int y, int spread, boolean inward) {
       Image arrow = GameUtil.loadImage("/jiant.png");
-      int distance = spread;
       // The jitter shifts the two halves by the same amount in opposite directions, so the pair
       // appears to pulse from frame to frame.
       int jitter = GameUtil.randomInt(-1, 1);
-      // The parameter spread is reused here as half the arrow image width. Its original value
-      // lives on in distance, the gap between the two halves.
-      spread = arrow.getWidth() >> 1;
+      int halfWidth = arrow.getWidth() >> 1;
       if (!inward) {
-         GameUtil.drawRegionAnchored(g, arrow, 0, 0, spread, arrow.getHeight(), 0, centerX + distance / 2 + jitter, y, 17);
-         GameUtil.drawRegionAnchored(g, arrow, spread, 0, spread, arrow.getHeight(), 0, centerX - distance / 2 - jitter, y, 17);
+         GameUtil.drawRegionAnchored(g, arrow, 0, 0, halfWidth, arrow.getHeight(), 0, centerX + spread / 2 + jitter, y, 17);
+         GameUtil.drawRegionAnchored(g, arrow, halfWidth, 0, halfWidth, arrow.getHeight(), 0, centerX - spread / 2 - jitter, y, 17);
       } else {
          // With inward set, the image's left half goes on the left side; otherwise the two halves
          // swap sides.
-         GameUtil.drawRegionAnchored(g, arrow, 0, 0, spread, arrow.getHeight(), 0, centerX - distance / 2 + jitter, y, 17);
-         GameUtil.drawRegionAnchored(g, arrow, spread, 0, spread, arrow.getHeight(), 0, centerX + distance / 2 - jitter, y, 17);
+         GameUtil.drawRegionAnchored(g, arrow, 0, 0, halfWidth, arrow.getHeight(), 0, centerX - spread / 2 + jitter, y, 17);
+         GameUtil.drawRegionAnchored(g, arrow, halfWidth, 0, halfWidth, arrow.getHeight(), 0, centerX + spread / 2 - jitter, y, 17);
       }
    }
 
@@ -786,27 +729,19 @@ public final class GameScreen extends BaseScreen {
       } else {
          drawImage(g, "/pause.png");
          int centerX = this.screenWidth >> 1;
-         int y = 60;
-         y += 30;
+         int y = 90;
 
          for(int i = 0; i < this.pauseItems.length; ++i) {
-            int selected = i == this.pauseIndex ? 1 : 0;
-            int itemY = y;
-            int itemX = centerX;
-            int highlight = selected;
-            int row = i;
-            Graphics target = g;
-            GameScreen self = this;
             Image words;
             int wordsWidth = (words = GameUtil.loadImage("/pausew.png")).getWidth();
             // pausew.png holds four equal rows, matching the four pause items. Rows start at y 90
             // and are spaced 33 pixels apart.
             int rowHeight = words.getHeight() / 4;
-            if (highlight != 0) {
-               drawBar(target, self.screenWidth >> 1, itemY - 2, 90, false);
+            if (i == this.pauseIndex) {
+               drawBar(g, this.screenWidth >> 1, y - 2, 90, false);
             }
 
-            GameUtil.drawRegionAnchored(target, words, 0, row * rowHeight, wordsWidth, rowHeight, 0, itemX, itemY, 17);
+            GameUtil.drawRegionAnchored(g, words, 0, i * rowHeight, wordsWidth, rowHeight, 0, centerX, y, 17);
             y += 33;
          }
 
