@@ -98,7 +98,7 @@ public final class BoardCell {
 		// State 4 means the animation has finished. Reading it returns the cell to the free list
 		// and drops the animation, so isEmpty and draw can change the cell.
 		if (animation != null && animation.getState() == 4) {
-			GameScreen.getGameData().addFreeCell(index);
+			GameScreen.getGame().addFreeCell(index);
 			animation = null;
 		}
 

@@ -771,7 +771,7 @@ public final class GameScreen extends BaseScreen {
    /**
     * Returns null until the first GameScreen has been constructed.
     */
-   public static LineGame getGameData() {
+   public static LineGame getGame() {
       return game;
    }
 }

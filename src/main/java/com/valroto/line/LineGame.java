@@ -44,7 +44,7 @@ public final class LineGame {
 
 	private ScoreStore session = ScoreStore.getInstance();
 
-	private final GameScreen canvas;
+	private final GameScreen screen;
 
 	private static byte[][] DIRECTIONS = {
 			{ 0, -1 }, { 0, 1 }, { -1, 0 }, { 1, 0 } };
@@ -119,7 +119,7 @@ public final class LineGame {
 	};
 
 	public LineGame(GameScreen container) {
-		this.canvas = container;
+		this.screen = container;
 		setState(STATE_VIEW);
 	}
 
@@ -133,7 +133,7 @@ public final class LineGame {
 			GameUtil.drawImageSafe(g, GameUtil.loadImage("/fouce0.png"),
 					BoardView.getTileX(cursorCol), BoardView.getTileY(cursorRow), 33);
 		}
-		Image nextBall0Image = null;
+		Image wheelImage = null;
 		// X轴定位绘制基点.
 		int x = 0, zoom = 0;
 		if (nextBalls != null) {
@@ -147,11 +147,11 @@ public final class LineGame {
 		GameData.drawNumber(g, score, GameUtil.loadImage("/add.png"), 105, 16, 24);
 		if (menuOpen) {
 			GameData.drawBackground(g);
-			x = canvas.screenWidth >> 1;
-			int y = canvas.screenHeight >> 1;
+			x = screen.screenWidth >> 1;
+			int y = screen.screenHeight >> 1;
 			int centerX = x;
-			nextBall0Image = GameUtil.loadImage("/pbg.png");
-			GameUtil.drawImageSafe(g, nextBall0Image, x, y, 3);
+			wheelImage = GameUtil.loadImage("/pbg.png");
+			GameUtil.drawImageSafe(g, wheelImage, x, y, 3);
 			// menuChoice 0 means the wheel is still spinning, and animFrame advances once per
 			// paint. A result of 5 shows no pointer image.
 			if (menuChoice == 0) {
@@ -167,10 +167,10 @@ public final class LineGame {
 						.drawImageSafe(g, GameUtil.loadImage("/p"
 								+ (menuChoice - 1) + ".png"), x, y, 3);
 			}
-			x -= nextBall0Image.getWidth() / 2;
+			x -= wheelImage.getWidth() / 2;
 			GameUtil.drawImageSafe(g, GameUtil.loadImage("/zpname.png"),
-					centerX, y - nextBall0Image.getHeight() / 2, 33);
-			y -= nextBall0Image.getHeight() / 2;
+					centerX, y - wheelImage.getHeight() / 2, 33);
+			y -= wheelImage.getHeight() / 2;
 			// animFrame indexes colorPoints, so it must stay in 0..7. It wraps at 8 and resets
 			// when the menu closes.
 			GameUtil.drawImageSafe(g, GameUtil.loadImage("/color/"
@@ -178,12 +178,12 @@ public final class LineGame {
 					+ colorPoints[animFrame][1], 3);
 			g.setColor(0x8ACB14);
 			g.setFont(GameCanvas.getInstance().getFont());
-			x += nextBall0Image.getWidth() / 2;
+			x += wheelImage.getWidth() / 2;
 			if (menuChoice == 0) {
-				g.drawString("按确定停止", x, y + nextBall0Image.getHeight() + 5,
+				g.drawString("按确定停止", x, y + wheelImage.getHeight() + 5,
 						0x11);
 			} else {
-				textBox.setPosition(10, y + nextBall0Image.getHeight() + 5);
+				textBox.setPosition(10, y + wheelImage.getHeight() + 5);
 				textBox.setColor(0x8ACB14);
 				textBox.paint(g);
 			}
@@ -320,29 +320,29 @@ public final class LineGame {
 				moveCursorRow(1);
 			} else if (BaseScreen.hasFlag(keys, FIRE)) {
 				// 选择小球，移动小球，取消选择小球
-				BoardCell nextBall0 = cellAt(cursorRow, cursorCol);
+				BoardCell cursorCell = cellAt(cursorRow, cursorCol);
 				if (selectedIndex == -1) {
 					// 没有选中小球，就选择一个小球
-					if (nextBall0 != null && nextBall0.getAnimation() != null
-							&& nextBall0.getAnimation().getState() == 1) {
+					if (cursorCell != null && cursorCell.getAnimation() != null
+							&& cursorCell.getAnimation().getState() == 1) {
 						// 移动的时候起始点的标识
-						selectedIndex = nextBall0.getIndex();
+						selectedIndex = cursorCell.getIndex();
 						fromIndex = selectedIndex;
-						nextBall0.getAnimation().setState((byte) 2);
+						cursorCell.getAnimation().setState((byte) 2);
 					}
 				} else {
 					// A null cell is a stage hole, and choosing it drops the selection.
-					if (nextBall0 == null) {
+					if (cursorCell == null) {
 						// 取消选择小球
 						cellByIndex(selectedIndex).getAnimation().setState(
 								(byte) 1);
 						selectedIndex = -1;
-					} else if (nextBall0.getAnimation() != null) {
+					} else if (cursorCell.getAnimation() != null) {
 						cellByIndex(selectedIndex).getAnimation().setState(
 								(byte) 1);
-						selectedIndex = nextBall0.getIndex();
+						selectedIndex = cursorCell.getIndex();
 						fromIndex = selectedIndex;
-						nextBall0.getAnimation().setState((byte) 2);
+						cursorCell.getAnimation().setState((byte) 2);
 					} else {
 						// An empty cell with no path to it cancels the selection.
 						if (path != null) {
@@ -492,7 +492,7 @@ public final class LineGame {
 		if (!dropped) {
 			for (int i = 0; i < nextBalls.length; i++) {
 				if (!placeBall(nextBalls[i], -1)) {
-					canvas.setState((byte) 21);
+					screen.setState((byte) 21);
 					return;
 				}
 			}
@@ -764,7 +764,7 @@ public final class LineGame {
 					break;
 				}
 				if (!placeBall(nextBalls[i], -1)) {
-					canvas.setState((byte) 21);
+					screen.setState((byte) 21);
 				}
 			}
 			spawnBalls();

@@ -19,7 +19,7 @@ final class Board {
 	}
 
 	static LineGame game() {
-		return GameScreen.getGameData();
+		return GameScreen.getGame();
 	}
 
 	/**
