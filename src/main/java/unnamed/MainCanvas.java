@@ -62,7 +62,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 					prevKeys = pressedKeys;
 					// Key callbacks only set bits. Each frame folds presses into heldKeys, removes
 					// releases, and hands this frame's presses to handleKey once as prevKeys.
-					heldKeys = (heldKeys |= pressedKeys) & ~releasedKeys;
+					heldKeys = (heldKeys | pressedKeys) & ~releasedKeys;
 					//　更新键状态
 					pressedKeys = 0;
 					releasedKeys = 0;
@@ -88,8 +88,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				}
 
 				// 本帧处理期间没有新的按键输入时才休眠
-				byte anyKeys = (byte)(!(this.pressedKeys == 0 && this.releasedKeys == 0) ? 1 : 0);
-				if(anyKeys == 0) {
+				if(this.pressedKeys == 0 && this.releasedKeys == 0) {
 					// Garbage collection is forced only when a positive threshold is set and used
 					// heap exceeds it.
 					if(GameCanvas.getInstance().getMemoryThreshold() > 0L && Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory() > GameCanvas.getInstance().getMemoryThreshold()) {
@@ -204,10 +203,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 		graphics.setColor(16711680);
 		graphics.setFont(GameCanvas.getInstance().getFont());
 		if(this.hasPointerEvents()) {
-			// The anchor 1|16 is HCENTER|TOP.
-			graphics.drawString("点击屏幕继续", GameCanvas.getInstance().getScreenWidth() >> 1, GameCanvas.getInstance().getScreenHeight() >> 1, 1 | 16);
+			graphics.drawString("点击屏幕继续", GameCanvas.getInstance().getScreenWidth() >> 1, GameCanvas.getInstance().getScreenHeight() >> 1, Graphics.HCENTER | Graphics.TOP);
 		} else {
-			graphics.drawString("按任意键继续", GameCanvas.getInstance().getScreenWidth() >> 1, GameCanvas.getInstance().getScreenHeight() >> 1, 1 | 16);
+			graphics.drawString("按任意键继续", GameCanvas.getInstance().getScreenWidth() >> 1, GameCanvas.getInstance().getScreenHeight() >> 1, Graphics.HCENTER | Graphics.TOP);
 		}
 
 	}
@@ -251,7 +249,6 @@ public final class MainCanvas extends Canvas implements Runnable {
 					for(int area = this.touchAreas.length - 1; area >= 0; --area) {
 						if(x >= this.touchAreas[area][1] && y >= this.touchAreas[area][2] && x <= this.touchAreas[area][1] + this.touchAreas[area][3] && y <= this.touchAreas[area][2] + this.touchAreas[area][4]) {
 							this.touchedArea = area;
-							int areaKey = this.touchAreas[area][0];
 							break;
 						}
 					}
