@@ -99,22 +99,22 @@ public abstract class BaseScreen extends Screen
 
 		Image image = GameUtil.loadImage("/bu.png");
 
-		int i = image.getWidth();
+		int frameWidth = image.getWidth();
 
-		// bu.png holds eight equal frames stacked vertically. For example, a height of 160 gives j
-		// = 20, and frame left starts at y = 20 * left.
-		int j = image.getHeight() / 8;
+		// bu.png holds eight equal frames stacked vertically. For example, a height of 160 gives
+		// frameHeight = 20, and frame left starts at y = 20 * left.
+		int frameHeight = image.getHeight() / 8;
 
 		// When mirrored, the two arrows swap sides.
 		if (GameCanvas.getInstance().isMirrored())
 
 		{
 
-			byte b = right;
+			byte swap = right;
 
 			right = left;
 
-			left = b;
+			left = swap;
 
 		}
 
@@ -130,8 +130,8 @@ public abstract class BaseScreen extends Screen
 					36);
 
 			GameUtil.drawRegionAnchored(g,
-					image, 0, j * left, i, j,
-					0, 15, this.screenHeight - 3 - j, 20);
+					image, 0, frameHeight * left, frameWidth, frameHeight,
+					0, 15, this.screenHeight - 3 - frameHeight, 20);
 
 		}
 
@@ -144,8 +144,8 @@ public abstract class BaseScreen extends Screen
 					this.screenHeight, 40);
 
 			GameUtil.drawRegionAnchored(g,
-					image, 0, j * right, i, j,
-					0, this.screenWidth - i - 15, this.screenHeight - 3 - j,
+					image, 0, frameHeight * right, frameWidth, frameHeight,
+					0, this.screenWidth - frameWidth - 15, this.screenHeight - 3 - frameHeight,
 					20);
 
 		}
